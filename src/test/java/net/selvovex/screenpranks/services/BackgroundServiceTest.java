@@ -21,7 +21,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -77,22 +80,25 @@ public class BackgroundServiceTest {
 
     @Test
     public void gifColourAndFileItemsShowOnTheOverlay() throws Exception {
-        start("{type:1, items:[{drawableRes:" + R.drawable.skillz + "}]}");
+        start("{type:1, items:[{drawableRes:" + R.drawable.skillz + ", animation:{kind:'translate', repeatCount:-1}}]}");
         idle(0);
         GifImageView gif = (GifImageView) overlay().getChildAt(0);
         assertEquals(View.VISIBLE, gif.getVisibility());
         assertNotNull(gif.getDrawable());
+        assertTrue(gif.getAnimation() instanceof TranslateAnimation);
 
-        start("{type:2, items:[{color:-65536}]}");
+        start("{type:2, items:[{color:-65536, animation:{kind:'scale', repeatCount:-1}}]}");
         idle(0);
         assertEquals(0xFFFF0000, ((ColorDrawable) overlay().getChildAt(0).getBackground()).getColor());
+        assertTrue(overlay().getChildAt(0).getAnimation() instanceof ScaleAnimation);
 
         File file = new File(app.getCacheDir(), "prank.png");
         try (InputStream in = app.getResources().openRawResource(R.drawable.ic_crontzi)) {
             Files.copy(in, file.toPath());
         }
-        start("{type:5, items:[{uri:'" + Uri.fromFile(file) + "'}]}");
+        start("{type:5, items:[{uri:'" + Uri.fromFile(file) + "', animation:{kind:'alpha', repeatCount:-1}}]}");
         awaitImage((ImageView) overlay().getChildAt(0));
+        assertTrue(overlay().getChildAt(0).getAnimation() instanceof AlphaAnimation);
     }
 
     @Test
