@@ -14,16 +14,22 @@ public class RDialogs {
      * Stops the prank at the given wall-clock time in ms.
      */
     public static void scheduleCancelIntent(Context context, long time) {
-        PendingIntent cancel = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, CancelReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
-                .set(AlarmManager.RTC_WAKEUP, time, cancel);
+                .set(AlarmManager.RTC_WAKEUP, time, CancelReceiver.stopIntent(context));
     }
 
     /**
      * Stops BackgroundService, from the alarm or from a tap on the notification.
      */
     public static class CancelReceiver extends BroadcastReceiver {
+
+        /**
+         * The broadcast that reaches this receiver; the alarm and the notification share it.
+         */
+        public static PendingIntent stopIntent(Context context) {
+            return PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, CancelReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        }
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -1,9 +1,7 @@
 package net.selvovex.screenpranks.util;
 
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import net.selvovex.screenpranks.R;
@@ -17,13 +15,11 @@ public class NotificationUtil {
     private static final int NOTIFICATION_ID = 1;
 
     public static void showNotificationIfNeeds(Context context) {
-        PendingIntent stop = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, RDialogs.CancelReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "prank")
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.prank_running))
-                .setContentIntent(stop)
+                .setContentIntent(RDialogs.CancelReceiver.stopIntent(context))
                 .setOngoing(true);
         getManager(context).notify(NOTIFICATION_ID, builder.build());
     }
