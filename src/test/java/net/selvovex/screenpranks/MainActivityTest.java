@@ -65,6 +65,10 @@ public class MainActivityTest {
         Locale.setDefault(new Locale("ro"));
         RecyclerView grid = showDialog().findViewById(R.id.recyclerView);
         assertEquals(5, grid.getAdapter().getItemCount());
+
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(Uri.parse("market://details?id=com.hammerdrill.ucanadamsabri&referrer=ekransakalari"),
+                shadowOf(activity).getNextStartedActivity().getData());
     }
 
     private Dialog showDialog() {

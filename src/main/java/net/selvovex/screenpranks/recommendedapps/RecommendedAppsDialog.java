@@ -75,7 +75,7 @@ public class RecommendedAppsDialog extends AppCompatDialogFragment {
          @Override
          public void onClick(View v) {
            try{
-             RecommendedUtils.showGooglePlayLink(context, "com.hammerdrill.fotografduzenleyici&referrer=ekransakalari");
+             RecommendedUtils.showGooglePlayLink(context, "com.hammerdrill.ucanadamsabri&referrer=ekransakalari");
            }catch (Throwable t){
            }
          }

@@ -73,6 +73,7 @@ public class BackgroundService extends Service {
         rLinearLayout = new RLinearLayout(getApplicationContext());
         initWindowManager();
         NotificationUtil.showNotificationIfNeeds(this);
+        registerReceiver();
     }
 
     private void loadFromMetaData(ImagesMetaData metaData){
@@ -130,7 +131,7 @@ public class BackgroundService extends Service {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         try{
-                            mediaPlayer.release();
+                            mp.release();
                             // Re-checked here because the service may have been destroyed while
                             // the sound was playing.
                             if (BackgroundServiceNotifier.getInstance().isActive()){
@@ -174,6 +175,7 @@ public class BackgroundService extends Service {
         try{
             if(mediaPlayer!=null){
                 mediaPlayer.stop();
+                mediaPlayer.release();
             }
         }catch (Throwable t){
             Log.v("Android", "clearSound: " + t);
@@ -400,6 +402,7 @@ public class BackgroundService extends Service {
             NotificationUtil.clearTheNotification(this);
             // Drops any pending sound replay posted with extraDelay.
             handler.removeCallbacksAndMessages(null);
+            unregisterReceiver(mybroadcast);
         } catch (Throwable t){
             Log.v("Android", "Something went wrong in onDestroy in BackgroundService "+t );
         }
@@ -416,8 +419,12 @@ public class BackgroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // Clears views from a previous start so a restart does not stack two pranks on screen.
+            // Clears the views, vibration and sound of a previous start so a restart does not run two
+            // pranks at once.
             rLinearLayout.removeAllViews();
+            clearVibration();
+            clearSound();
+            handler.removeCallbacksAndMessages(null);
             ImagesMetaData metaData = ImagesMetaData.fromJSON(new JSONObject(
                        SharedPrefUtils.getStringFromPref( "IMAGE_META_DATA" ) ));
             loadFromMetaData(metaData);
@@ -426,7 +433,6 @@ public class BackgroundService extends Service {
             if (metaData.mTimeStamp > 0){
                 RDialogs.scheduleCancelIntent(this, metaData.mTimeStamp+ System.currentTimeMillis());
             }
-            registerReceiver();
         }catch (Throwable t){
             Log.v("Android", "Error loadingFroMMetadata "+t);
         }

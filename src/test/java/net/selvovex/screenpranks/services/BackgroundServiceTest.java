@@ -2,6 +2,7 @@ package net.selvovex.screenpranks.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,14 @@ public class BackgroundServiceTest {
             }
         }
         assertEquals(3, vibrations);
+
+        // A restart as another prank ends the endless vibration of the first start.
+        ServiceController<BackgroundService> controller = start("{type:3, items:[{delay:-1, vibrationDuration:40, extraDelay:60}]}");
+        Thread.sleep(20);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IMAGE_META_DATA", "{type:2, items:[{color:-1}]}").commit();
+        controller.startCommand(0, 2);
+        Thread.sleep(300);
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 
     @Test
@@ -123,7 +132,7 @@ public class BackgroundServiceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        start("{type:4, items:[{uri:'" + sound + "', extraDelay:2000}]}");
+        ServiceController<BackgroundService> controller = start("{type:4, items:[{uri:'" + sound + "', extraDelay:2000}]}");
         assertTrue(players.get(0).isPlaying());
 
         idle(1000);
@@ -131,6 +140,14 @@ public class BackgroundServiceTest {
         idle(2000);
         assertEquals(2, players.size());
         assertTrue(players.get(1).isPlaying());
+
+        // A restart stops the playing sound, and one during the pause drops the pending replay.
+        controller.startCommand(0, 2);
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+        idle(1000);
+        controller.startCommand(0, 3);
+        idle(2000);
+        assertEquals(4, players.size());
     }
 
     @Test
