@@ -238,20 +238,20 @@ public class BackgroundService extends Service {
         double alpha = metaData.mAlpha;
         List<ImageItem> imageItems = metaData.getList();
         for (final ImageItem item : imageItems) {
-            final ImageView gifImageView = new ImageView(this);
-            gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            gifImageView.setAdjustViewBounds(false);
-            gifImageView.setLayoutParams(item.getLayoutParams());
-            gifImageView.setVisibility(View.GONE);
-            gifImageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            Picasso.with(this).load(item.mDrawableRes).into(gifImageView);
-            rLinearLayout.addView(gifImageView);
+            final ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setAdjustViewBounds(false);
+            imageView.setLayoutParams(item.getLayoutParams());
+            imageView.setVisibility(View.GONE);
+            imageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            Picasso.with(this).load(item.mDrawableRes).into(imageView);
+            rLinearLayout.addView(imageView);
             rLinearLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    gifImageView.setVisibility(View.VISIBLE);
+                    imageView.setVisibility(View.VISIBLE);
                     if (item.mAnimation != null) {
-                        gifImageView.startAnimation(item.mAnimation.toAnimation());
+                        imageView.startAnimation(item.mAnimation.toAnimation());
                     }
                 }
             }, item.mDelay);
@@ -259,9 +259,9 @@ public class BackgroundService extends Service {
             // A positive item alpha scales the overlay alpha; for example, 0.5 × 0.8 gives 0.4.
             // Otherwise the overlay alpha is used as is.
             if (item.mAlpha > 0) {
-                gifImageView.setAlpha(((float) item.mAlpha * (float) alpha));
+                imageView.setAlpha(((float) item.mAlpha * (float) alpha));
             } else {
-                gifImageView.setAlpha((float) alpha);
+                imageView.setAlpha((float) alpha);
             }
         }
     }
@@ -273,28 +273,28 @@ public class BackgroundService extends Service {
         double alpha = metaData.mAlpha;
         List<ImageItem> imageItems = metaData.getList();
         for (final ImageItem item : imageItems) {
-            final ImageView gifImageView = new ImageView(this);
-            gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            gifImageView.setAdjustViewBounds(false);
-            gifImageView.setLayoutParams(item.getLayoutParams());
-            gifImageView.setVisibility(View.GONE);
-            gifImageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            Picasso.with(this).load(item.mUri).into(gifImageView);
-            rLinearLayout.addView(gifImageView);
+            final ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setAdjustViewBounds(false);
+            imageView.setLayoutParams(item.getLayoutParams());
+            imageView.setVisibility(View.GONE);
+            imageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            Picasso.with(this).load(item.mUri).into(imageView);
+            rLinearLayout.addView(imageView);
             rLinearLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    gifImageView.setVisibility(View.VISIBLE);
+                    imageView.setVisibility(View.VISIBLE);
                     if (item.mAnimation != null) {
-                        gifImageView.startAnimation(item.mAnimation.toAnimation());
+                        imageView.startAnimation(item.mAnimation.toAnimation());
                     }
                 }
             }, item.mDelay);
 
             if (item.mAlpha > 0) {
-                gifImageView.setAlpha(((float) item.mAlpha * (float) alpha));
+                imageView.setAlpha(((float) item.mAlpha * (float) alpha));
             } else {
-                gifImageView.setAlpha((float) alpha);
+                imageView.setAlpha((float) alpha);
             }
         }
     }
@@ -306,25 +306,25 @@ public class BackgroundService extends Service {
         double alpha =  metaData.mAlpha;
         List<ImageItem> imageItems = metaData.getList();
         for (final ImageItem item : imageItems) {
-            final ImageView gifImageView = new ImageView(this);
-            gifImageView.setLayoutParams(item.getLayoutParams());
-            gifImageView.setBackgroundColor(item.mColor);
+            final ImageView imageView = new ImageView(this);
+            imageView.setLayoutParams(item.getLayoutParams());
+            imageView.setBackgroundColor(item.mColor);
 
             if (item.mAlpha > 0) {
-                gifImageView.setAlpha(((float) item.mAlpha * (float) alpha));
+                imageView.setAlpha(((float) item.mAlpha * (float) alpha));
             } else {
-                gifImageView.setAlpha((float) alpha);
+                imageView.setAlpha((float) alpha);
             }
-            gifImageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            gifImageView.setVisibility(View.GONE);
+            imageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            imageView.setVisibility(View.GONE);
 
-            rLinearLayout.addView(gifImageView);
+            rLinearLayout.addView(imageView);
             rLinearLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    gifImageView.setVisibility(View.VISIBLE);
+                    imageView.setVisibility(View.VISIBLE);
                     if (item.mAnimation != null) {
-                        gifImageView.startAnimation(item.mAnimation.toAnimation());
+                        imageView.startAnimation(item.mAnimation.toAnimation());
                     }
                 }
             }, item.mDelay);
