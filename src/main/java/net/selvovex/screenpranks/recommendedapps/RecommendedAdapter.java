@@ -67,10 +67,10 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
 
         public RecommendedViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            this.imageView = itemView.findViewById(R.id.imageView);
             // The title goes into the view with id text_textView.
-            this.title_textView = (TextView) itemView.findViewById(R.id.text_textView);
-            this.description_textView = (TextView) itemView.findViewById(R.id.description_textView);
+            this.title_textView = itemView.findViewById(R.id.text_textView);
+            this.description_textView = itemView.findViewById(R.id.description_textView);
         }
     }
 

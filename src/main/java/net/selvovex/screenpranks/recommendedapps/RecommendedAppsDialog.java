@@ -31,7 +31,7 @@ public class RecommendedAppsDialog extends AppCompatDialogFragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AboutDialog);
     View viewInflated = LayoutInflater.from(context).inflate(R.layout.dialog_recommended_apps, null, false);
 
-    recyclerView = (RecyclerView) viewInflated.findViewById(R.id.recyclerView);
+    recyclerView = viewInflated.findViewById(R.id.recyclerView);
     // The list is rebuilt on every onCreateDialog, so recreating the dialog never duplicates
     // entries.
     List<RecommendedItem> dataList = new ArrayList<>();
